@@ -132,7 +132,10 @@ public class SPSDKJNIBridge {
 
                 if(adChannel == null || !adChannel.IsAdReady()) {
                     Log.d(TAG, "Channel " + strChannel + " is not exist or has no ad ready. One more time for other channels.");
-                    adChannel = SPAdManager.getInstance().TrySelectAdReadyChannel();
+                    SPSDKAdChannel readyChannel = SPAdManager.getInstance().TrySelectAdReadyChannel();
+                    if(readyChannel != null) {
+                        adChannel = readyChannel;
+                    }
                 }
 
                 if(adChannel != null && adChannel.IsAdReady()) {
