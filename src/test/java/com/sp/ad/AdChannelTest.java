@@ -117,18 +117,27 @@ public class AdChannelTest extends GameTestBase {
 	public void bannerShowsHidesAndFollowsTheOrientation() {
 		SPSDK.initDefaultAdMob(UNIT, 3, "ca-app-pub-1/9");
 		idle();
-		SPSDKJNIBridge.ShowBannerAdByChannel("admob", false, true);
+		SPSDKJNIBridge.ShowBannerAdByChannel("admob", true, false);
 		idle();
-		assertTrue(bannerShown());
-		RuntimeEnvironment.setQualifiers("+land");
-		admob().OnDeviceOrientationChange();
 		assertFalse(bannerShown());
-		RuntimeEnvironment.setQualifiers("+port");
-		admob().OnDeviceOrientationChange();
+		turn("+land");
+		assertTrue(bannerShown());
+		turn("+port");
+		assertFalse(bannerShown());
+		turn("+land");
 		assertTrue(bannerShown());
 		SPSDKJNIBridge.HideBannerAdByChannel("admob");
 		idle();
 		assertFalse(bannerShown());
+	}
+
+	/**
+	 * Turns the device: the activity handles the rotation itself and is kept.
+	 */
+	private void turn(String orientation) {
+		RuntimeEnvironment.setQualifiers(orientation);
+		controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		assertSame(activity, controller.get());
 	}
 
 	private boolean bannerShown() {
