@@ -103,8 +103,8 @@ public class AdmobBannerViewController extends AdListener {
 	}
 
 	private Point getDisplaySize(final Display display) {
-		// API 11 and up uses Display.getSize. Older devices go through reflection.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+		// API 13 and up uses Display.getSize. Older devices go through reflection.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			return getDisplaySizeGE11(display);
 		else
 			return getDisplaySizeLT11(display);

@@ -282,7 +282,7 @@ public class GameCommon extends Cocos2dxActivity implements SPGameListener  {
 					String url = AppConfig.paramConfig.marketUrl.getUrl(appPackageName);
 					GameCommon.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); 
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, e.toString());
 				}
 			}
 		});

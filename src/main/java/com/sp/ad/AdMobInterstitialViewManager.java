@@ -238,10 +238,10 @@ public class AdMobInterstitialViewManager {
                     AdmobInterstitialViewItem nextItem = m_data.get(index);
                     if (!nextItem.getCached()) {
                         dataItemVisitor.visitDataItem(nextItem);
-                    } else {
+                    } else if (!allItemsCached()) {
                         String nextAdmobUnitId = nextItem.getController().getAdmobUnitId();
                         // Continues the walk from the cached neighbour, around the ring, until it
-                        // reaches an uncached item.
+                        // reaches an uncached item. When every item is cached, nothing is visited.
                         visitNextUncachedDataItem(nextAdmobUnitId, dataItemVisitor);
                     }
                     break;

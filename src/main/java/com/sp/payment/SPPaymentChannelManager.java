@@ -228,7 +228,6 @@ public class SPPaymentChannelManager implements	SPPaymentListener, AdControllerI
 			try {
 				AlertDialog.Builder dlgAlert = new AlertDialog.Builder( m_context );
 				String strMsg = m_context.getString(R.string.error_iap);
-				strMsg = "zenpayment: no payment channel\n";
 
 				dlgAlert.setMessage	 ( strMsg );
 				dlgAlert.setTitle	 ( m_context.getString(R.string.error_title) );

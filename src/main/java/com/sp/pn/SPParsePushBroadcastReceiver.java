@@ -148,7 +148,6 @@ public class SPParsePushBroadcastReceiver extends ParsePushBroadcastReceiver {
         activityIntent.setAction(Intent.ACTION_MAIN);
         activityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ParseAnalytics.trackAppOpenedInBackground(activityIntent);
 
         context.startActivity(activityIntent);
     }

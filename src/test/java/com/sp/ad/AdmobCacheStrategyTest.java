@@ -3,6 +3,7 @@ package com.sp.ad;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -59,6 +60,7 @@ public class AdmobCacheStrategyTest extends GameTestBase {
 		assertEquals(Arrays.asList(A, B), loads());
 		idle();
 		assertArrayEquals(new int[] { 1, 1, 1 }, manager.getUnitIdsLoaded());
+		manager.visitNextUncachedDataItem(C, item -> fail("every item is cached"));
 		controllers.get(1).showAd(0, "menu");
 		idle();
 		assertEquals(Arrays.asList(A, B, C, B), loads());
