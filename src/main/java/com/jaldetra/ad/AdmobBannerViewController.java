@@ -40,13 +40,13 @@ public class AdmobBannerViewController extends AdListener {
 	/**
 	 * Loading starts here. Until onAdLoaded runs, every showBannerAd call is ignored.
 	 */
-	public AdmobBannerViewController(Activity activity, String sdkId) {
+	public AdmobBannerViewController(Activity activity, String admobUnitId) {
 		mActivity = activity;
 		mContext = activity.getApplicationContext();
 		mAdView = new AdView(mContext);
 		mAdView.setAdListener(this);
 		mAdView.setAdSize(AdSize.BANNER);
-		mAdView.setAdUnitId(sdkId);
+		mAdView.setAdUnitId(admobUnitId);
 		AdRequest adRequest = new AdRequest.Builder()
 								.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)//simulator
 								.addTestDevice("YOUR_TEST_DEVICE_ID")
@@ -105,13 +105,13 @@ public class AdmobBannerViewController extends AdListener {
 	private Point getDisplaySize(final Display display) {
 		// API 13 and up uses Display.getSize. Older devices go through reflection.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
-			return getDisplaySizeGE11(display);
+			return getDisplaySizeGE13(display);
 		else
-			return getDisplaySizeLT11(display);
+			return getDisplaySizeLT13(display);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-	private Point getDisplaySizeGE11(final Display display) {
+	private Point getDisplaySizeGE13(final Display display) {
 		final Point size = new Point(0, 0);
 		display.getSize(size);
 		return size;
@@ -121,7 +121,7 @@ public class AdmobBannerViewController extends AdListener {
 	 * Failures return a negative pair instead of throwing; -1 to -4 tell which reflective step
 	 * failed.
 	 */
-	private Point getDisplaySizeLT11(final Display display) {
+	private Point getDisplaySizeLT13(final Display display) {
 		try {
 			final Method getWidth = Display.class.getMethod("getWidth");
 			final Method getHeight = Display.class.getMethod("getHeight");

@@ -596,7 +596,7 @@ public class SPSDK {
 		thread.start();
 	}
 
-	public static void initAdMob(String[] charUnitIds, int cacheStrategy,
+	public static void initAdMob(String[] interstitialUnitIds, int cacheStrategy,
 							String bannerUnitId) {
 		try {
 			SPSDKAdChannelAdMob admob = new SPSDKAdChannelAdMob();
@@ -604,8 +604,8 @@ public class SPSDK {
 			int priorityIndex = 0;
 			// Walks the ids from last to first, so the last id gets index 0. For example,
 			// {"a","b","c"} gives c=0, b=1, a=2.
-			for (int i = charUnitIds.length - 1; i >= 0; --i) {
-				admob.insertAdController(mContext, charUnitIds[i], priorityIndex++);
+			for (int i = interstitialUnitIds.length - 1; i >= 0; --i) {
+				admob.insertAdController(mContext, interstitialUnitIds[i], priorityIndex++);
 			}
 
 			if (bannerUnitId != null && !bannerUnitId.isEmpty()) {
@@ -622,11 +622,11 @@ public class SPSDK {
 	}
 
 	@TargetApi(9)
-	public static void initDefaultAdMob(String charUnitId, int cacheStrategy,
+	public static void initDefaultAdMob(String interstitialUnitId, int cacheStrategy,
 								String bannerUnitId) {
 		try {
 			// Single-id setup, in contrast to the priority list built by initAdMob.
-			SPSDKAdChannelAdMob admob = new SPSDKAdChannelAdMob(mContext, charUnitId);
+			SPSDKAdChannelAdMob admob = new SPSDKAdChannelAdMob(mContext, interstitialUnitId);
 			admob.setInterstitialAdCacheStrategy(cacheStrategy);
 			if (bannerUnitId != null && !bannerUnitId.isEmpty()) {
 				admob.insertAdBannerController(mActivity, bannerUnitId);
