@@ -66,8 +66,7 @@ public class AlarmHelper {
 	}
 
 	private AlarmManager getAlarmManager() {
-		AlarmManager am = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
-		return am;
+		return (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
 	}
 
 	public void scheduleNotifications(ArrayList<LocalNotification> localNotifications) {

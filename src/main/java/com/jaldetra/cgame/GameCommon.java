@@ -322,8 +322,7 @@ public class GameCommon extends Cocos2dxActivity implements SPGameListener  {
 	}
 	
 	public static String generateGUID()	{
-		java.util.UUID uuid = java.util.UUID.randomUUID();
-		return uuid.toString();
+		return UUID.randomUUID().toString();
 	}
 
 	/**

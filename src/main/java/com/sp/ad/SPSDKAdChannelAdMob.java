@@ -97,12 +97,9 @@ public class SPSDKAdChannelAdMob extends SPSDKAdChannel implements AdControllerL
 	   		onAdFinished(1, iFlag);
 	   		InterstitialAdListener.onShowAdFailed(adFlag);
 	    } else {
-        	// Final copies are needed to capture the parameters in the anonymous Runnable.
-        	final int theFlag = iFlag;
-        	final String theAdFlag = adFlag;
         	SPSDK.AsyncRun(new Runnable () { 
         		public void run() {
-        			adController.showAd(theFlag, theAdFlag);
+        			adController.showAd(iFlag, adFlag);
                 }
             });    		
 	    }
@@ -117,11 +114,9 @@ public class SPSDKAdChannelAdMob extends SPSDKAdChannel implements AdControllerL
             m_admobInterstitialViewManager.setHasAdShownWhenReady();
             m_admobInterstitialViewManager.setAdFlag(adFlag);
 	    } else {
-        	final int theFlag = iFlag;
-        	final String theAdFlag = adFlag;
         	SPSDK.AsyncRun( new Runnable () { 
     				public void run() {
-	        			adController.showAdWhenReady(theFlag, theAdFlag);
+	        			adController.showAdWhenReady(iFlag, adFlag);
 	                }
             	});    		        	
 	    }		

@@ -95,8 +95,7 @@ public class SPSDK {
         }
 
         WifiManager wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-        String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
-        return ip;
+        return Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
     }
 
     private static boolean isInSandBoxMode() {
@@ -284,7 +283,7 @@ public class SPSDK {
 		Iterator<ITrackingProvider> it = aTrackingProviders.iterator();
 		while(it.hasNext())
 		{
-			ITrackingProvider tracking = (ITrackingProvider)it.next();
+			ITrackingProvider tracking = it.next();
 			SPTrackingManager.getInstance().RegisterTrackingProvider(tracking);
 		}
 		
@@ -296,7 +295,7 @@ public class SPSDK {
 		Iterator<SPSocialSDKAdapter> it = aSocialSDKs.iterator();
 		while(it.hasNext())
 		{
-			SPSocialSDKAdapter social = (SPSocialSDKAdapter)it.next();
+			SPSocialSDKAdapter social = it.next();
 			SPSocialManager.getInstance().RegisterSocialManager(social);
 		}
 		
@@ -308,7 +307,7 @@ public class SPSDK {
 		Iterator<SPAdSDKAdapter> it = aAdSDKs.iterator();
 		while(it.hasNext())
 		{
-			SPAdSDKAdapter ad = (SPAdSDKAdapter)it.next();
+			SPAdSDKAdapter ad = it.next();
 			SPAdManager.getInstance().RegisterNewAdSDK(ad);
 		}
 		

@@ -110,8 +110,7 @@ public class SPSDKJNIBridge {
 	
 	public static String getRegion() {
 		// This is an empty string when the default locale has no country.
-		String cCode = Locale.getDefault().getCountry();
-		return cCode;
+		return Locale.getDefault().getCountry();
 	}
 	
 	public static String getDeviceCode() {
@@ -300,12 +299,12 @@ public class SPSDKJNIBridge {
     public static void SetPnUserValueIsPaid(String userId, boolean isPaid, boolean needSave) {
     	
     	// The value is boxed so that SetPnUserValue can check its type with instanceof.
-    	SetPnUserValue(userId, PN_USER_FIELD.PN_USER_FIELD_IS_PAID, new Boolean(isPaid), needSave);
+    	SetPnUserValue(userId, PN_USER_FIELD.PN_USER_FIELD_IS_PAID, isPaid, needSave);
     }
     
     public static void SetPnUserValueCurrentLevel(String userId, int currentLevel, boolean needSave) {
     	
-    	SetPnUserValue(userId, PN_USER_FIELD.PN_USER_FIELD_CURRENT_LEVEL, new Integer(currentLevel), needSave);
+    	SetPnUserValue(userId, PN_USER_FIELD.PN_USER_FIELD_CURRENT_LEVEL, currentLevel, needSave);
     }
     
     /**
@@ -459,9 +458,7 @@ public class SPSDKJNIBridge {
     	String guestPnUserId = SPPnUser.getUserIdOfGuest();
     	// An empty userId maps to a per-device guest id, the guest prefix plus the installation
     	// objectId, so the installation should already have an objectId. A null userId throws.
-    	String realPnUserId = userId.isEmpty() ? (guestPnUserId + pnInstallation.getObjectId()) : userId;
-    	
-    	return realPnUserId;
+    	return userId.isEmpty() ? (guestPnUserId + pnInstallation.getObjectId()) : userId;
     }
     
     public static boolean IsApplovinRewardedVideoReady() {
