@@ -53,7 +53,7 @@ public class AdmobBannerViewController extends AdListener {
 								.build();
 		mAdView.loadAd(adRequest);				
 		
-		mAdView.setBackgroundColor(0xFF000000);
+		mAdView.setBackgroundColor(android.graphics.Color.BLACK);
 		mAdView.setBackgroundColor(android.graphics.Color.TRANSPARENT);		
 	}
 
