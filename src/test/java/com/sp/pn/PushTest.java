@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * Push jobs through the Parse SDK against the Parse server stand-in.
+ * Push notifications through the Parse SDK against the Parse server stand-in.
  */
 public class PushTest extends GameTestBase {
 
