@@ -119,10 +119,10 @@ public class AlarmHelper {
 		AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		// FLAG_UPDATE_CURRENT replaces the extras of a pending alarm with the same code, so
 		// rescheduling an index overwrites it.
-		PendingIntent mAlarmSender = PendingIntent.getBroadcast(ctx, REQUEST_CODE_BASE+1+idx, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent alarmSender = PendingIntent.getBroadcast(ctx, REQUEST_CODE_BASE+1+idx, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	    // RTC_WAKEUP fires at wall-clock time and wakes the device.
-	    am.set(AlarmManager.RTC_WAKEUP, triggerTime, mAlarmSender);
+	    am.set(AlarmManager.RTC_WAKEUP, triggerTime, alarmSender);
 	    
 	    Log.i(TAG, "scheduleNotification end. " + triggerTime);		
 	}
@@ -139,9 +139,9 @@ public class AlarmHelper {
 		intent.setAction("AlarmAction");
 		
 		for(int notificationId = NOTIFICATION_ID_BEGIN;notificationId < NOTIFICATION_ID_END+1;notificationId++) {
-			PendingIntent mAlarmSender = PendingIntent.getBroadcast(ctx, REQUEST_CODE_BASE+notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent alarmSender = PendingIntent.getBroadcast(ctx, REQUEST_CODE_BASE+notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			am.cancel(mAlarmSender);
+			am.cancel(alarmSender);
 		}
 		
 		Log.i(TAG, "unScheduleNotification end.");
